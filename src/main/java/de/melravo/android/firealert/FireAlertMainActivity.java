@@ -175,9 +175,9 @@ public class FireAlertMainActivity extends Activity {
 
 		switch (item.getItemId()) {
 		case CONTEXT_MENU_EXPORT_ITEM:
-			// Export uses the adapter row id, while delete uses the database id from the row's
-			// tag.
-			ListViewUtils.exportSingleMessage(this, info.id);
+			// The adapter's row id is the position, so export, like delete, takes the database id
+			// from the row's tag.
+			ListViewUtils.exportSingleMessage(this, ((FireAlertSMSMessageObject) info.targetView.getTag()).getDbId());
 			return true;
 		case CONTEXT_MENU_DELETE_ITEM:
 			FireAlertSMSMessageObject mMessageCard = (FireAlertSMSMessageObject) info.targetView.getTag();
