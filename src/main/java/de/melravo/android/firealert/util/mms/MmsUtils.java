@@ -69,8 +69,9 @@ public class MmsUtils {
             new String[] { id, CONTENT_TYPE_TEXT }, "_id" );
         if ( cursor != null ) {
             while ( cursor.moveToNext() ) {
-                if ( cursor.getString( 0 ) != null ) {
-                    body.append( cursor.getString( 0 ) );
+                String text = cursor.getString( 0 );
+                if ( text != null ) {
+                    body.append( text );
                 }
             }
             cursor.close();
