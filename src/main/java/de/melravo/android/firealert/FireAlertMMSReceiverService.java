@@ -72,13 +72,13 @@ public class FireAlertMMSReceiverService extends Service {
 			int result = intent.getIntExtra("result", 0);
 		}
 
-		IntentFilter mTransactionReceiverFilter = new IntentFilter(
-				TRANSACTION_COMPLETED_ACTION);
-		mTransactionReceiver = new TransactionCompletedActionReceiver();
-
-		// A receiver is registered on each start; onDestroy unregisters only the one held in
-		// mTransactionReceiver.
-		this.registerReceiver(mTransactionReceiver, mTransactionReceiverFilter);
+		// One receiver serves every start of this service; onDestroy unregisters it.
+		if (mTransactionReceiver == null) {
+			IntentFilter mTransactionReceiverFilter = new IntentFilter(
+					TRANSACTION_COMPLETED_ACTION);
+			mTransactionReceiver = new TransactionCompletedActionReceiver();
+			this.registerReceiver(mTransactionReceiver, mTransactionReceiverFilter);
+		}
 
 		this.startId = startId;
 	}

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
@@ -84,9 +85,13 @@ public class MmsAlertTest {
 		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(wakeLock.isHeld());
 		Intent started = shadowOf(app).getNextStartedService();
-		Robolectric.buildService(FireAlertMMSReceiverService.class, started).create().startCommand(0, 1);
+		// A second MMS broadcast starts the running service again: one receiver still serves both.
+		Intent completed = new Intent(FireAlertMMSReceiverService.TRANSACTION_COMPLETED_ACTION);
+		ServiceController<FireAlertMMSReceiverService> service = Robolectric
+				.buildService(FireAlertMMSReceiverService.class, started).create().startCommand(0, 1).startCommand(0, 2);
+		assertEquals(1, shadowOf(app).getReceiversForIntent(completed).size());
 
-		app.sendBroadcast(new Intent(FireAlertMMSReceiverService.TRANSACTION_COMPLETED_ACTION));
+		app.sendBroadcast(completed);
 		for (int i = 0; i < 200 && wakeLock.isHeld(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(10);
@@ -103,6 +108,8 @@ public class MmsAlertTest {
 		assertEquals(FireAlertAlertActivity.class.getName(), alert.getComponent().getClassName());
 		assertEquals("Einsatz B3 Hauptstrasse", alert.getStringExtra("de.melravo.android.firealert.SMS_MESSAGE"));
 		assertEquals("TRIGGER_2", alert.getStringExtra("de.melravo.android.firealert.TRIGGER"));
+		service.destroy();
+		assertTrue(shadowOf(app).getReceiversForIntent(completed).isEmpty());
 	}
 
 	@Test
