@@ -137,6 +137,8 @@ public class FireAlertAlertActivity extends Activity {
         // Stopping first keeps a second player, vibrator or timer from running alongside the new
         // one. It also clears mCountDownTimer so handleAlertDuration can start again.
         stopAlert();
+        // The new alert is silenced by the first press again, as on a new screen.
+        okButton.setText(R.string.alertDialogConfirm);
         setViews(intent);
 
     }
@@ -300,10 +302,10 @@ public class FireAlertAlertActivity extends Activity {
         }
 
         // check ringer mode
-        if (myAudioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
-            // This remembers that the ringer mode was normal. Only then does stopAlertSound
-            // restore the notification volume muted here.
-            isRingerModeNormal = true;
+        isRingerModeNormal = myAudioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
+        if (isRingerModeNormal) {
+            // This remembers whether this alert found the ringer mode normal. Only then does
+            // stopAlertSound restore the notification volume muted here.
             myAudioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 0, 0);
         }
 
@@ -330,7 +332,7 @@ public class FireAlertAlertActivity extends Activity {
         } catch (Exception e) {
             /** Fall back to the bundled beep sound **/
             try {
-                myMediaPlayer = new MediaPlayer();
+                myMediaPlayer.release();
                 // MediaPlayer.create returns null on failure. The resulting exception lands in the
                 // inner catch and is only logged.
                 myMediaPlayer = MediaPlayer.create(this, R.raw.firealert_beep_long);

@@ -41,9 +41,6 @@ public class FireAlertChangeVolumePreference extends DialogPreference implements
 
 		audioMgr = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
-		// Captured when the preference is created, not when the dialog opens. onDialogClosed
-		// restores this value.
-		saveVolume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 
 		mySharedPreference = CreateManager.createSharedPreferences(mContext,
 				mySharedPreference);
@@ -51,6 +48,10 @@ public class FireAlertChangeVolumePreference extends DialogPreference implements
 
 	@Override
 	public void onBindDialogView(View view) {
+		// Captured when the dialog opens, before the seek bar changes it. onDialogClosed restores
+		// this value.
+		saveVolume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+
 		// Integer.valueOf throws NumberFormatException if the stored string is not a number.
 		int prefVolume = Integer.valueOf(mySharedPreference.getString(getKey(),
 				mContext
@@ -91,7 +92,7 @@ public class FireAlertChangeVolumePreference extends DialogPreference implements
 			settings.commit();
 		}
 
-		// Reset the volume to the state saved when the preference was created
+		// Reset the volume to the state saved when the dialog opened
 		audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, saveVolume, 0);
 		mp.release();
 
