@@ -1,8 +1,7 @@
 package de.melravo.android.firealert.util;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.widget.Toast;
 
@@ -44,21 +43,19 @@ public class CopyRingtones {
 
                     // Each file is named after its raw resource entry name plus ".mp3".
                     for ( int i = 0; i < mRingtoneArray.length; i++ ) {
-                        isWriteSuccessful = writeFile(
-                            directory + "/" +
-                                mContext.getResources().getResourceEntryName( mRingtoneArray[i] ) + ".mp3",
-                            getBuffer( mRingtoneArray[i] ) );
+                        String ringtoneFile = directory + "/" +
+                            mContext.getResources().getResourceEntryName( mRingtoneArray[i] ) + ".mp3";
+                        isWriteSuccessful = writeFile( ringtoneFile, getBuffer( mRingtoneArray[i] ) );
 
                         // Stops at the first failed write, so the toast reports failure even if
                         // earlier files were written.
                         if ( !isWriteSuccessful ) {
                             break;
                         }
-                    }
 
-                    // Announces the storage as mounted so a media scan picks up the new files.
-                    mContext.sendBroadcast( new Intent( Intent.ACTION_MEDIA_MOUNTED,
-                        Uri.parse( "file://" + Environment.getExternalStorageDirectory() ) ) );
+                        // Asks the media scanner for the new file, so it shows up as an alarm sound.
+                        MediaScannerConnection.scanFile( mContext, new String[] { ringtoneFile }, null, null );
+                    }
                 }
             } catch ( Exception e ) {
                 Log.e( e.getMessage() );
@@ -90,11 +87,9 @@ public class CopyRingtones {
      */
     private boolean writeFile( String mFile, byte[] buffer ) {
         boolean success = false;
-        try {
-            FileOutputStream save = new FileOutputStream( mFile );
+        try ( FileOutputStream save = new FileOutputStream( mFile ) ) {
             save.write( buffer );
             save.flush();
-            save.close();
             success = true;
         } catch ( FileNotFoundException e ) {
             success = false;

@@ -92,8 +92,9 @@ public class ListViewUtils {
 
         // An id of 0 counts as no selection and is reported as a failed export.
         if ( itemId != 0 && MessageExport.ismExternalStorageWriteable() ) {
-            if ( MessageExport.writeMessagesToExternalStorrage(
-                getFireAlertSMSMessageObject( context, itemId ), context ) ) {
+            // A row that no longer exists is reported as a failed export too.
+            FireAlertSMSMessageObject message = getFireAlertSMSMessageObject( context, itemId );
+            if ( message != null && MessageExport.writeMessagesToExternalStorrage( message, context ) ) {
                 exportSuccessful = true;
             } else {
                 exportSuccessful = false;

@@ -72,19 +72,19 @@ public class MessageExport {
                 File directory = new File( root + "/firealert/messages/" );
                 directory.mkdirs();
                 File message = new File( directory, fileName );
-                FileWriter out = new FileWriter( message );
-
-                // The body sits between *** lines: the date, the sender line, a label, then the
-                // message text.
-                out.write( "***\n" );
-                out.write( new SimpleDateFormat( "dd.MM.yyyy - HH:mm" )
-                    .format( exportMessage.getMessageTimestamp() ) + "\n" );
-                out.write( mContext.getString( R.string.export_sender ) + " "
-                    + exportMessage.getSenderAdress() + "\n" );
-                out.write( mContext.getString( R.string.export_message ) + "\n" );
-                out.write( exportMessage.getMessageBody() + "\n" );
-                out.write( "***" );
-                out.close();
+                // The writer is closed when a write fails too.
+                try ( FileWriter out = new FileWriter( message ) ) {
+                    // The body sits between *** lines: the date, the sender line, a label, then
+                    // the message text.
+                    out.write( "***\n" );
+                    out.write( new SimpleDateFormat( "dd.MM.yyyy - HH:mm" )
+                        .format( exportMessage.getMessageTimestamp() ) + "\n" );
+                    out.write( mContext.getString( R.string.export_sender ) + " "
+                        + exportMessage.getSenderAdress() + "\n" );
+                    out.write( mContext.getString( R.string.export_message ) + "\n" );
+                    out.write( exportMessage.getMessageBody() + "\n" );
+                    out.write( "***" );
+                }
 
                 writeState = true;
             }
@@ -134,8 +134,10 @@ public class MessageExport {
                 if ( content.equals( "" ) ) {
                     writer.write( "*#**#*\n\n" );
                 } else {
-                    // The bytes are read as one big-endian number: "AB" gives 4142.
-                    writer.write( "*#*" + String.format( "%x", new BigInteger( content.getBytes() ) )
+                    // The bytes are read as one unsigned big-endian number, two digits a byte:
+                    // "AB" gives 4142.
+                    byte[] bytes = content.getBytes();
+                    writer.write( "*#*" + String.format( "%0" + bytes.length * 2 + "x", new BigInteger( 1, bytes ) )
                         + "*#*\n\n" );
                 }
             }
