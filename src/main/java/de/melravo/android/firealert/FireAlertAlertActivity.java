@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import de.melravo.android.firealert.preferences.FireAlertVolumeModePreference;
 import de.melravo.android.firealert.util.CreateManager;
 import de.melravo.android.firealert.util.Trigger;
 
@@ -64,7 +65,7 @@ public class FireAlertAlertActivity extends Activity {
 
     private Trigger mTrigger;
     private CharSequence mTriggerName;
-    private char volumeMode = '3';
+    private char volumeMode = FireAlertVolumeModePreference.NORMAL;
 
     /**
      * FLAG_ACTIVITY_NEW_TASK is required when starting from a non-Activity context such as a
@@ -103,7 +104,7 @@ public class FireAlertAlertActivity extends Activity {
         // Only the first character of the stored string is used, with '3' as the default. '1'
         // skips sound entirely and '2' scales the volume down in playAlertSound. An empty stored
         // string would throw in charAt(0).
-        volumeMode = mySharedPreference.getString(getString(R.string.preference_volume_mode_key), String.valueOf('3')).charAt(0);
+        volumeMode = mySharedPreference.getString(getString(R.string.preference_volume_mode_key), String.valueOf(FireAlertVolumeModePreference.NORMAL)).charAt(0);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -209,7 +210,7 @@ public class FireAlertAlertActivity extends Activity {
 
         // Volume mode '1' only mutes the sound; vibration, screen wake-up and the timeout still
         // run.
-        if (volumeMode != '1') {
+        if (volumeMode != FireAlertVolumeModePreference.SILENT) {
             playAlertSound();
         }
         vibrate();
@@ -283,7 +284,7 @@ public class FireAlertAlertActivity extends Activity {
         }
 
 
-        if (volumeMode == '2') {
+        if (volumeMode == FireAlertVolumeModePreference.QUIET) {
             // This scales the already computed stream volume by 30/100, with a floor of 1.
             // Example: pref 50 and stream max 15 give 8, then 8 * 0.3 = 2.4, which rounds to 2.
             notificationVolume = Math.round(((float) notificationVolume / 100) * 30);

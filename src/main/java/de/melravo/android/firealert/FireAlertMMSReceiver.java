@@ -3,6 +3,7 @@ package de.melravo.android.firealert;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import de.melravo.android.firealert.util.APILevel;
 
@@ -13,7 +14,7 @@ public class FireAlertMMSReceiver extends BroadcastReceiver {
 
     // Android Compatibility
 
-    private final boolean isAndroidGreater43 = (APILevel.DeviceLevel() > 18) ? true : false;
+    private final boolean isAndroidGreater43 = APILevel.DeviceLevel() > Build.VERSION_CODES.JELLY_BEAN_MR2;
 
     /**
      * Handle intent and invoke service only on devices up to Android 4.3

@@ -58,7 +58,7 @@ public class FireAlertMainActivity extends Activity {
 		try {
 			// Build.VERSION.SDK is a string, so it is parsed here. From API 7 on, and whenever the
 			// version lookup fails, control passes to the list activity.
-			if (Integer.valueOf(Build.VERSION.SDK) >= 7) {
+			if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR_MR1) {
 				startNewActivity();
 			}
 		} catch (NoSuchMethodError ex) {

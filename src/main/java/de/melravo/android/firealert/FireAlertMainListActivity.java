@@ -56,7 +56,7 @@ public class FireAlertMainListActivity extends ActionBarActivity {
 			return true;
 		case R.id.action_delete_all:
 			// dialog 1: delete all messages
-			FireAlertMainListFragment.showDialogFragment(this, 1, 0L);
+			FireAlertMainListFragment.showDialogFragment(this, FireAlertMainListFragment.DIALOLG_SHOW_DELETE_ALL, 0L);
 			return true;
 		case R.id.action_export_all:
 			ListViewUtils.exportAllMessages(this);
@@ -87,18 +87,19 @@ public class FireAlertMainListActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * type must match the code given to FireAlertMainListFragment.showDialogFragment: 0 deletes
-	 * the row with this id, 1 deletes all, and any other value does nothing.
+	 * type must match the code given to FireAlertMainListFragment.showDialogFragment:
+	 * DIALOLG_SHOW_DELETE_ITEM deletes the row with this id, DIALOLG_SHOW_DELETE_ALL deletes all,
+	 * and any other value does nothing.
 	 */
 	public void doPositiveClick(int type, long id) {
 		switch (type) {
-		case 0:
+		case FireAlertMainListFragment.DIALOLG_SHOW_DELETE_ITEM:
 			// delete a single message
 			getContentResolver().delete(
 					Uri.parse(MessageContract.CONTENT_URI + "/" + id), null,
 					null);
 			break;
-		case 1:
+		case FireAlertMainListFragment.DIALOLG_SHOW_DELETE_ALL:
 			// delete all messages
 			getContentResolver()
 					.delete(MessageContract.CONTENT_URI, null, null);

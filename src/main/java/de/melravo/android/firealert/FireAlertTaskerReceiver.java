@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import de.melravo.android.firealert.preferences.FireAlertVolumeModePreference;
+
 public class FireAlertTaskerReceiver extends BroadcastReceiver
 {
 	private static final String TASKER_INTENT = "de.melravo.android.firealert.TASKER";
@@ -31,11 +33,11 @@ public class FireAlertTaskerReceiver extends BroadcastReceiver
 				else if( mode.equals( TASKER_INTENT_MODE_DISABLED ) )
 					FireAlertWidget.setEnabledSetting( context, false );
 				else if( mode.equals( TASKER_INTENT_MODE_SILENT ) )
-					FireAlertWidget.setVolumeModeSetting( context, '1' );
+					FireAlertWidget.setVolumeModeSetting( context, FireAlertVolumeModePreference.SILENT );
 				else if( mode.equals( TASKER_INTENT_MODE_QUIET ) )
-					FireAlertWidget.setVolumeModeSetting( context, '2' );
+					FireAlertWidget.setVolumeModeSetting( context, FireAlertVolumeModePreference.QUIET );
 				else if( mode.equals( TASKER_INTENT_MODE_NORMAL ) )
-					FireAlertWidget.setVolumeModeSetting( context, '3' );
+					FireAlertWidget.setVolumeModeSetting( context, FireAlertVolumeModePreference.NORMAL );
 				
 				FireAlertWidget.updateAppWidget( context, false );
 			}

@@ -28,6 +28,6 @@ public abstract class SmsMessageBridge {
 	private static SmsMessageBridge getBridge(){
 		// Build.VERSION.SDK is a string, so it is parsed to compare levels.
 		int version = Integer.valueOf(Build.VERSION.SDK).intValue();
-		return (version > 3) ? new NewSmsMessage() : new OldSmsMessage();
+		return (version > Build.VERSION_CODES.CUPCAKE) ? new NewSmsMessage() : new OldSmsMessage();
 	}
 }
