@@ -68,10 +68,6 @@ public class FireAlertMMSReceiverService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		if (intent != null) {
-			int result = intent.getIntExtra("result", 0);
-		}
-
 		// One receiver serves every start of this service; onDestroy unregisters it.
 		if (mTransactionReceiver == null) {
 			IntentFilter mTransactionReceiverFilter = new IntentFilter(
@@ -116,8 +112,6 @@ public class FireAlertMMSReceiverService extends Service {
 			// changed setting applies without restarting the service.
 			int serviceId = msg.arg1;
 			Intent intent = (Intent) msg.obj;
-			String intentAction = intent.getAction();
-			String type = intent.getType();
 
 			// Get Preference again for new settings
 			log = mySharedPreference.getBoolean(

@@ -80,9 +80,7 @@ public class FireAlertMainListFragment extends ListFragment implements LoaderMan
     	if (mySharedPreference.getString( getString(R.string.preference_order_key), getString( R.string.preference_order_default ) ).equals(getString(R.string.preference_order_default)))
     		sortOrder 		= MessageContract.DESC_SORT_ORDER;
     	
-    	CursorLoader cursorLoader = new CursorLoader(getActivity(), MessageContract.CONTENT_URI, null, null, null, sortOrder );
-    	
-    	return cursorLoader;
+    	return new CursorLoader(getActivity(), MessageContract.CONTENT_URI, null, null, null, sortOrder );
     }
 
     @Override

@@ -42,7 +42,6 @@ public class FireAlertSMSMessageAdapterView extends LinearLayout
 		
 		TextView tvTimestamp = (TextView)v.findViewById(R.id.tvTimestamp);
 		
-		tvTimestamp.setText( Long.toString( listElement.getMessageTimestamp() ) );
 		tvTimestamp.setText( DateFormat.getDateFormat(mContext).format(new Date(listElement.getMessageTimestamp())) + " " + DateFormat.getTimeFormat(mContext).format(new Date(listElement.getMessageTimestamp())) );
 		tvTimestamp.setTextColor( bgColor.getTextColor( bgColor ) );
 		

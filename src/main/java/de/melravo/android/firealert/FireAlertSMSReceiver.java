@@ -146,9 +146,7 @@ public class FireAlertSMSReceiver extends BroadcastReceiver
 			if( !TextUtils.isEmpty( mTriggerTextCompare ) )
 			{		
 				String wOriginatingAddress = mOriginatingAddress.toLowerCase().replace( "\u00e4", "ae" ).replace( "\u00f6", "oe" ).replace( "\u00fc", "ue" ).replace( "\u00df", "ss" ).replace( "\n", " " );
-				String wMessageBody = mMessageBody.toLowerCase();
-				
-				wMessageBody = wMessageBody.toLowerCase().replace( "\u00e4", "ae" ).replace( "\u00f6", "oe" ).replace( "\u00fc", "ue" ).replace( "\u00df", "ss" ).replace( "\n", " " );
+				String wMessageBody = mMessageBody.toLowerCase().replace( "\u00e4", "ae" ).replace( "\u00f6", "oe" ).replace( "\u00fc", "ue" ).replace( "\u00df", "ss" ).replace( "\n", " " );
 				String wTriggerText = triggerText.toLowerCase().replace( "\u00e4", "ae" ).replace( "\u00f6", "oe" ).replace( "\u00fc", "ue" ).replace( "\u00df", "ss" ).replace( "\n", " " ).trim();
 						
 				if( log && writer != null )
@@ -183,7 +181,7 @@ public class FireAlertSMSReceiver extends BroadcastReceiver
 		ContentValues values = new ContentValues();
 		values.put( MessageContract.MessageEntry.COLUMN_NAME_SENDER, mOriginatingAddress );
 		values.put( MessageContract.MessageEntry.COLUMN_NAME_MESSAGE, mMessageBody );
-		values.put( MessageContract.MessageEntry.COLUMN_NAME_SENT_TIME, Long.valueOf( messageTimestamp ) );
+		values.put( MessageContract.MessageEntry.COLUMN_NAME_SENT_TIME, messageTimestamp );
 		values.put( MessageContract.MessageEntry.COLUMN_NAME_TRIGGER, trigger.toString() );
 		
 		mContext.getContentResolver().insert( MessageContract.CONTENT_URI, values );

@@ -35,8 +35,7 @@ public class OpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		ModelVersion001 modelVersion001 = new ModelVersion001();
-		modelVersion001.applyVersion(db);
+		new ModelVersion001().applyVersion(db);
 		// A fresh install builds the version 1 schema and then runs every later step, so it ends
 		// with the same schema as an upgraded database.
 		this.onUpgrade(db, INITIAL_DATABASE_VERSION, TARGET_DATABASE_VERSION);

@@ -23,8 +23,7 @@ public class FireAlertCopyRingtonePreference extends Preference {
 	@Override
 	protected void onClick() {
 		// Each click stores the ringtones again before the base click handling runs.
-		CopyRingtones myRingtones = new CopyRingtones();
-		myRingtones.storeRingtones(getContext());
+		new CopyRingtones().storeRingtones(getContext());
 		super.onClick();
 	}
 

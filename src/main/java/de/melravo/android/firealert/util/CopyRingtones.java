@@ -36,8 +36,7 @@ public class CopyRingtones {
                 if ( root.canWrite() ) {
                     File directory = new File( root + "/media/audio/alarms/" );
 
-                    boolean exists = directory.exists();
-                    if ( !exists ) {
+                    if ( !directory.exists() ) {
                         directory.mkdirs();
                     }
 
