@@ -53,16 +53,16 @@ public class ItemListCursorAdapter extends SimpleCursorAdapter{
 		tvMessage.setTextColor(bgColor.getTextColor(bgColor));
 		
 		// Sent time in epoch milliseconds, as passed to Date.
-		long zeit = cursor.getLong(cursor.getColumnIndex(MessageContract.MessageEntry.COLUMN_NAME_SENT_TIME));
+		long sentTime = cursor.getLong(cursor.getColumnIndex(MessageContract.MessageEntry.COLUMN_NAME_SENT_TIME));
 		
 		TextView tvSent = (TextView) view.findViewById(R.id.tvSent);
 		tvSent.setTextColor(bgColor.getTextColor(bgColor));
 		
 		TextView tvTimestamp = (TextView) view.findViewById(R.id.tvTimestamp);
 		// Date and time follow the device locale and its 12/24-hour setting.
-		tvTimestamp.setText(DateFormat.getDateFormat(context).format(new Date(zeit))
+		tvTimestamp.setText(DateFormat.getDateFormat(context).format(new Date(sentTime))
 				   + " "
-				   + DateFormat.getTimeFormat(context).format(new Date(zeit)));
+				   + DateFormat.getTimeFormat(context).format(new Date(sentTime)));
 		tvTimestamp.setTextColor(bgColor.getTextColor(bgColor));
 		
 		// The column must hold a Trigger constant name exactly. Any other text throws

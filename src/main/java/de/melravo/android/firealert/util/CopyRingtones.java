@@ -29,7 +29,7 @@ public class CopyRingtones {
         boolean isWriteSuccessful = false;
         this.mContext = mContext;
 
-        if ( MessageExport.ismExternalStorageWriteable() ) {
+        if ( MessageExport.isExternalStorageWriteable() ) {
             try {
                 File root = Environment.getExternalStorageDirectory();
 

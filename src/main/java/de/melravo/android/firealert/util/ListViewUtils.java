@@ -91,7 +91,7 @@ public class ListViewUtils {
         boolean exportSuccessful = false;
 
         // An id of 0 counts as no selection and is reported as a failed export.
-        if ( itemId != 0 && MessageExport.ismExternalStorageWriteable() ) {
+        if ( itemId != 0 && MessageExport.isExternalStorageWriteable() ) {
             // A row that no longer exists is reported as a failed export too.
             FireAlertSMSMessageObject message = getFireAlertSMSMessageObject( context, itemId );
             if ( message != null && MessageExport.writeMessagesToExternalStorrage( message, context ) ) {
@@ -111,7 +111,7 @@ public class ListViewUtils {
     public static void exportAllMessages( Context context ) {
         boolean exportSuccessful = false;
 
-        if ( MessageExport.ismExternalStorageWriteable() ) {
+        if ( MessageExport.isExternalStorageWriteable() ) {
             for ( FireAlertSMSMessageObject message : ListViewUtils
                 .getFireAlertSMSMessageObjectList( context, MessageContract.ASC_SORT_ORDER ) ) {
 

@@ -44,12 +44,12 @@ public class MessageExport {
         }
     }
 
-    public static boolean ismExternalStorageAvailable() {
+    public static boolean isExternalStorageAvailable() {
         checkExternalStorage();
         return mExternalStorageAvailable;
     }
 
-    public static boolean ismExternalStorageWriteable() {
+    public static boolean isExternalStorageWriteable() {
         checkExternalStorage();
         return mExternalStorageWriteable;
     }
