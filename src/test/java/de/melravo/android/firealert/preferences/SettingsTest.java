@@ -52,7 +52,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 
 /**
- * What the settings screen does, each through the preference class that the screen inflates.
+ * The settings screen's tasks, each tested through the preference class that the screen inflates.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWidgetHost.class)
